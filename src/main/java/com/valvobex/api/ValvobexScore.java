@@ -1,0 +1,7 @@
+package com.valvobex.api;
+
+public class ValvobexScore {
+	public String userId;
+	public String userName;
+	public int score;
+}

@@ -1,0 +1,8 @@
+package com.valvobex.api;
+
+public class ValvobexSocialNetworkUser {
+
+	public static enum Network {
+		FACEBOOK, TWITTER;
+	}
+}

@@ -1,0 +1,6 @@
+package com.valvobex.features.feed;
+
+import android.app.Activity;
+
+public class ValvobexFeedActivity extends Activity {
+}

@@ -1,0 +1,6 @@
+package com.valvobex.features.invite;
+
+import android.app.Activity;
+
+public class ValvobexFindFriendsRootActivity extends Activity {
+}

@@ -1,0 +1,11 @@
+package com.valvobex.features.profile;
+
+/**
+ * Told how a sign-up, login or connect call of ValvobexSignUpUtils ended.
+ */
+public interface ValvobexSignUpListener {
+
+	void onSuccess(String userId);
+
+	void onError(String error);
+}

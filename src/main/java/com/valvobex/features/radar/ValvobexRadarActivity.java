@@ -1,0 +1,6 @@
+package com.valvobex.features.radar;
+
+import android.app.Activity;
+
+public class ValvobexRadarActivity extends Activity {
+}

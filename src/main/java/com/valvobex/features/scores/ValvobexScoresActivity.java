@@ -1,0 +1,6 @@
+package com.valvobex.features.scores;
+
+import android.app.Activity;
+
+public class ValvobexScoresActivity extends Activity {
+}

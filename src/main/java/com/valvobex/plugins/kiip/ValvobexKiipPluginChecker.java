@@ -1,0 +1,8 @@
+package com.valvobex.plugins.kiip;
+
+public class ValvobexKiipPluginChecker {
+
+	public static boolean isValid() {
+		return false;
+	}
+}
