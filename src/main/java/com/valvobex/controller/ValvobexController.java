@@ -2,6 +2,8 @@ package com.valvobex.controller;
 
 import android.content.Context;
 
+import com.valvobex.Valvobex;
+import com.valvobex.Valvobex.ValvobexFeature;
 import com.valvobex.Valvobex.ValvobexIcon;
 import com.valvobex.ValvobexEventHandler;
 import com.valvobex.api.ValvobexApplicationData;
@@ -12,6 +14,7 @@ import com.valvobex.general.ValvobexPreferences;
 import com.valvobex.utils.ValvobexLogger;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class ValvobexController {
 
@@ -23,6 +26,7 @@ public class ValvobexController {
 	private ArrayList<ValvobexEventHandler> eventHandlers = new ArrayList<ValvobexEventHandler>();
 	private ValvobexEventHandler defaultEventHandler;
 	private boolean loadingUserData;
+	private int[] badges;
 
 	public ValvobexIcon getIcon() {
 		return icon;
@@ -49,9 +53,15 @@ public class ValvobexController {
 	}
 
 	/**
-	 * Tells every handler that a badge count changed.
+	 * Tells every handler when a badge count changed since the last time they were told.
 	 */
 	public void notifyBadgesChanged() {
+		int[] newBadges = new int[ValvobexFeature.values().length];
+		for (ValvobexFeature feature : ValvobexFeature.values())
+			newBadges[feature.ordinal()] = Valvobex.getBadgeValue(feature);
+		if (Arrays.equals(newBadges, badges))
+			return;
+		badges = newBadges;
 		if (defaultEventHandler != null)
 			defaultEventHandler.onBadgesChanged();
 		for (ValvobexEventHandler eventHandler : new ArrayList<ValvobexEventHandler>(eventHandlers))

@@ -34,6 +34,11 @@ public class ValvobexUserInfo {
 	 * The number of new messages from each other user.
 	 */
 	public HashMap<String, Integer> newMessagesMap = new HashMap<String, Integer>();
+	/**
+	 * The newest post and topic the user has seen.
+	 */
+	public long lastSeenFeedId;
+	public long lastSeenTopicId;
 	private HashSet<String> likedObjects = new HashSet<String>();
 
 	public void resetNewMessagesMap() {
