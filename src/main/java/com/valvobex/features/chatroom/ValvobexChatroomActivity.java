@@ -1,6 +1,5 @@
 package com.valvobex.features.chatroom;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,28 +11,19 @@ import android.widget.TextView;
 import com.valvobex.api.ValvobexEventListener;
 import com.valvobex.api.ValvobexProtocolWrapper;
 import com.valvobex.api.ValvobexTopic;
+import com.valvobex.controller.ValvobexDataController;
 import com.valvobex.controller.ValvobexChatroomController;
+import com.valvobex.features.ValvobexDataActivity;
 import com.valvobex.general.ValvobexResources;
 
 /**
  * The app's chat-room topics with their authors, newest first, and a box to post one. Seeing them
  * clears the topics badge.
  */
-public class ValvobexChatroomActivity extends Activity {
+public class ValvobexChatroomActivity extends ValvobexDataActivity {
 
 	private ArrayAdapter<ValvobexTopic> adapter;
 	private EditText editText;
-	private Runnable topicsObserver = new Runnable() {
-
-		@Override
-		public void run() {
-			adapter.clear();
-			adapter.addAll(ValvobexChatroomController.instance.topics);
-			// markSeen runs the observers again, then with nothing new
-			if (ValvobexChatroomController.instance.getNewTopicsNumber() > 0)
-				ValvobexChatroomController.instance.markSeen();
-		}
-	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,16 +70,21 @@ public class ValvobexChatroomActivity extends Activity {
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
-		ValvobexChatroomController.instance.addDataObserver(topicsObserver);
-		topicsObserver.run();
-		ValvobexChatroomController.instance.getTopics(true);
+	protected ValvobexDataController getController() {
+		return ValvobexChatroomController.instance;
 	}
 
 	@Override
-	protected void onPause() {
-		ValvobexChatroomController.instance.removeDataObserver(topicsObserver);
-		super.onPause();
+	protected void showData() {
+		adapter.clear();
+		adapter.addAll(ValvobexChatroomController.instance.topics);
+		// markSeen runs the observers again, then with nothing new
+		if (ValvobexChatroomController.instance.getNewTopicsNumber() > 0)
+			ValvobexChatroomController.instance.markSeen();
+	}
+
+	@Override
+	protected void loadData() {
+		ValvobexChatroomController.instance.getTopics(true);
 	}
 }

@@ -1,6 +1,5 @@
 package com.valvobex.features.feed;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,27 +8,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valvobex.api.ValvobexFeed;
+import com.valvobex.controller.ValvobexDataController;
 import com.valvobex.controller.ValvobexFeedController;
+import com.valvobex.features.ValvobexDataActivity;
 import com.valvobex.general.ValvobexResources;
 
 /**
  * The app's activity feed, newest first: each post's user, message and description text. Seeing
  * it clears the feed badge.
  */
-public class ValvobexFeedActivity extends Activity {
+public class ValvobexFeedActivity extends ValvobexDataActivity {
 
 	private ArrayAdapter<ValvobexFeed> adapter;
-	private Runnable feedObserver = new Runnable() {
-
-		@Override
-		public void run() {
-			adapter.clear();
-			adapter.addAll(ValvobexFeedController.instance.feed);
-			// markSeen runs the observers again, then with nothing new
-			if (ValvobexFeedController.instance.getNewMessagesNumber() > 0)
-				ValvobexFeedController.instance.markSeen();
-		}
-	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,16 +46,21 @@ public class ValvobexFeedActivity extends Activity {
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
-		ValvobexFeedController.instance.addDataObserver(feedObserver);
-		feedObserver.run();
-		ValvobexFeedController.instance.getFeed(true);
+	protected ValvobexDataController getController() {
+		return ValvobexFeedController.instance;
 	}
 
 	@Override
-	protected void onPause() {
-		ValvobexFeedController.instance.removeDataObserver(feedObserver);
-		super.onPause();
+	protected void showData() {
+		adapter.clear();
+		adapter.addAll(ValvobexFeedController.instance.feed);
+		// markSeen runs the observers again, then with nothing new
+		if (ValvobexFeedController.instance.getNewMessagesNumber() > 0)
+			ValvobexFeedController.instance.markSeen();
+	}
+
+	@Override
+	protected void loadData() {
+		ValvobexFeedController.instance.getFeed(true);
 	}
 }

@@ -1,6 +1,5 @@
 package com.valvobex.features.inbox;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -11,7 +10,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valvobex.api.ValvobexConversation;
+import com.valvobex.controller.ValvobexDataController;
 import com.valvobex.controller.ValvobexInboxController;
+import com.valvobex.features.ValvobexDataActivity;
 import com.valvobex.general.ValvobexPreferences;
 import com.valvobex.general.ValvobexResources;
 import com.valvobex.general.ValvobexUserIdentifier;
@@ -20,17 +21,9 @@ import com.valvobex.general.ValvobexUserIdentifier;
  * The user's conversations, newest first: the partner, the last message and a mark while unread.
  * A row opens the chat with that partner.
  */
-public class ValvobexInboxActivity extends Activity {
+public class ValvobexInboxActivity extends ValvobexDataActivity {
 
 	private ArrayAdapter<ValvobexConversation> adapter;
-	private Runnable inboxObserver = new Runnable() {
-
-		@Override
-		public void run() {
-			adapter.clear();
-			adapter.addAll(ValvobexInboxController.instance.conversations);
-		}
-	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,16 +57,18 @@ public class ValvobexInboxActivity extends Activity {
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
-		ValvobexInboxController.instance.addDataObserver(inboxObserver);
-		inboxObserver.run();
-		ValvobexInboxController.instance.getInbox(true);
+	protected ValvobexDataController getController() {
+		return ValvobexInboxController.instance;
 	}
 
 	@Override
-	protected void onPause() {
-		ValvobexInboxController.instance.removeDataObserver(inboxObserver);
-		super.onPause();
+	protected void showData() {
+		adapter.clear();
+		adapter.addAll(ValvobexInboxController.instance.conversations);
+	}
+
+	@Override
+	protected void loadData() {
+		ValvobexInboxController.instance.getInbox(true);
 	}
 }

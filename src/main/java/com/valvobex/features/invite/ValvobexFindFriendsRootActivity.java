@@ -1,28 +1,21 @@
 package com.valvobex.features.invite;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valvobex.api.ValvobexUser;
+import com.valvobex.controller.ValvobexDataController;
 import com.valvobex.controller.ValvobexFriendsController;
+import com.valvobex.features.ValvobexDataActivity;
 import com.valvobex.general.ValvobexResources;
 
 /**
  * The users the user does not follow yet, each with Follow; a followed user leaves the list once
  * the server has the follow.
  */
-public class ValvobexFindFriendsRootActivity extends Activity {
-
-	private Runnable observer = new Runnable() {
-
-		@Override
-		public void run() {
-			showUsers();
-		}
-	};
+public class ValvobexFindFriendsRootActivity extends ValvobexDataActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,20 +25,17 @@ public class ValvobexFindFriendsRootActivity extends Activity {
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
-		ValvobexFriendsController.instance.addDataObserver(observer);
-		showUsers();
+	protected ValvobexDataController getController() {
+		return ValvobexFriendsController.instance;
+	}
+
+	@Override
+	protected void loadData() {
 		ValvobexFriendsController.instance.updateUnfollowedFriends();
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-		ValvobexFriendsController.instance.removeDataObserver(observer);
-	}
-
-	private void showUsers() {
+	protected void showData() {
 		ViewGroup list = (ViewGroup)findViewById(ValvobexResources.getResourceId("id/valvobexFindFriends"));
 		list.removeAllViews();
 		for (final ValvobexUser user : ValvobexFriendsController.instance.unfollowedUsers) {

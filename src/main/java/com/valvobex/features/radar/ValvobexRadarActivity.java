@@ -1,28 +1,21 @@
 package com.valvobex.features.radar;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valvobex.api.ValvobexUser;
+import com.valvobex.controller.ValvobexDataController;
 import com.valvobex.controller.ValvobexFriendsController;
+import com.valvobex.features.ValvobexDataActivity;
 import com.valvobex.general.ValvobexResources;
 
 /**
  * The radar: the users near the device, nearest first, each with its distance. The map of the
  * original screen is not rebuilt; the list is the radar.
  */
-public class ValvobexRadarActivity extends Activity {
-
-	private Runnable observer = new Runnable() {
-
-		@Override
-		public void run() {
-			showUsers();
-		}
-	};
+public class ValvobexRadarActivity extends ValvobexDataActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,20 +25,17 @@ public class ValvobexRadarActivity extends Activity {
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
-		ValvobexFriendsController.instance.addDataObserver(observer);
-		showUsers();
+	protected ValvobexDataController getController() {
+		return ValvobexFriendsController.instance;
+	}
+
+	@Override
+	protected void loadData() {
 		ValvobexFriendsController.instance.updateNearByUsers();
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-		ValvobexFriendsController.instance.removeDataObserver(observer);
-	}
-
-	private void showUsers() {
+	protected void showData() {
 		ViewGroup list = (ViewGroup)findViewById(ValvobexResources.getResourceId("id/valvobexRadarListLayout"));
 		list.removeAllViews();
 		for (ValvobexUser user : ValvobexFriendsController.instance.nearByUsers) {
