@@ -14,6 +14,7 @@ import com.valvobex.api.ValvobexEventListener;
 import com.valvobex.api.ValvobexProtocolWrapper;
 import com.valvobex.features.feedback.ValvobexFeedbackRootActivity;
 import com.valvobex.general.ValvobexPreferences;
+import com.valvobex.utils.ValvobexLogger;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,7 +63,7 @@ public class ValvobexCoreTest extends ValvobexTestBase {
 	}
 
 	@Test
-	public void serverErrorReachesOnErrorAndDebugModeLogsTheExchange() {
+	public void serverErrorReachesOnErrorAndDebugModeLogsTheExchangeAtTheSetLevel() {
 		launch();
 		Valvobex.setDebugMode(true);
 		final String[] error = new String[1];
@@ -79,6 +80,13 @@ public class ValvobexCoreTest extends ValvobexTestBase {
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Valvobex"))
 			logged |= item.msg.startsWith("answer getUser") && item.msg.contains("USER_NOT_FOUND");
 		assertTrue(logged);
+
+		Valvobex.setLogLevel(ValvobexLogger.ValvobexLogLevel.ERROR);
+		ShadowLog.clear();
+		new ValvobexProtocolWrapper(null).getFeed();
+		idle();
+		Valvobex.setLogLevel(ValvobexLogger.ValvobexLogLevel.DEBUG);
+		assertTrue(ShadowLog.getLogsForTag("Valvobex").isEmpty());
 
 		server.stop();
 		new ValvobexProtocolWrapper(new ValvobexEventListener() {
