@@ -30,10 +30,7 @@ public class ValvobexChatroomController extends ValvobexDataController {
 	}
 
 	public void getTopics(boolean force) {
-		if (force)
-			load();
-		else
-			getDataIfNecessary();
+		getData(force);
 	}
 
 	/**

@@ -21,6 +21,16 @@ public abstract class ValvobexDataController {
 			load();
 	}
 
+	/**
+	 * Loads the data; without force only when it did not come yet.
+	 */
+	protected void getData(boolean force) {
+		if (force)
+			load();
+		else
+			getDataIfNecessary();
+	}
+
 	public void resetGotData() {
 		gotData = false;
 	}

@@ -29,14 +29,8 @@ public class ValvobexFeedController extends ValvobexDataController {
 		}).getFeed();
 	}
 
-	/**
-	 * Loads the feed; without force only when it was not loaded yet.
-	 */
 	public void getFeed(boolean force) {
-		if (force)
-			load();
-		else
-			getDataIfNecessary();
+		getData(force);
 	}
 
 	/**

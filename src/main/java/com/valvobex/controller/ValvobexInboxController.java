@@ -43,10 +43,7 @@ public class ValvobexInboxController extends ValvobexDataController {
 	}
 
 	public void getInbox(boolean force) {
-		if (force)
-			load();
-		else
-			getDataIfNecessary();
+		getData(force);
 	}
 
 	/**
