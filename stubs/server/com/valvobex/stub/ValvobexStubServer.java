@@ -205,9 +205,15 @@ public class ValvobexStubServer {
 		case "disconnectSocial":
 			setSocialId(me.user, request.get("method").getAsInt(), 0);
 			return true;
-		case "setUserData":
+		case "setUserData": {
+			// a partial update: a field the request leaves out stays as the server has it
+			JsonObject profile = gson.toJsonTree(me.user).getAsJsonObject();
+			for (Map.Entry<String, JsonElement> field : request.getAsJsonObject("user").entrySet())
+				profile.add(field.getKey(), field.getValue());
+			request.add("user", profile);
 			copyProfile(request, me.user);
 			return true;
+		}
 		case "signOut":
 			return true;
 		case "getFeed":

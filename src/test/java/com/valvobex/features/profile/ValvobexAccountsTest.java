@@ -168,7 +168,7 @@ public class ValvobexAccountsTest extends ValvobexTestBase {
 
 		// another user's social id is taken only by force
 		MainActivity main = launchOnNewDevice();
-		ValvobexSignUpUtils.signUp("ann@x.io", "pw", "Ann", "a.png", listener);
+		ValvobexSignUpUtils.signUp("ann@x.io", "pw", "Ann", null, listener);
 		idle();
 		String annId = Valvobex.getUserId();
 		ValvobexSignUpUtils.connectSocial(2, true, 77L, "Fay", "Doe", "f", "Rome", "p", listener);
@@ -187,7 +187,9 @@ public class ValvobexAccountsTest extends ValvobexTestBase {
 		ValvobexUser onServer = server.accounts.get(annId).user;
 		assertEquals(0L, (long)onServer.facebookId);
 		assertEquals("ann@x.io", onServer.email);
-		assertEquals("Ann", onServer.firstName);
+		// the email profile has no photo: the name the device shows stays on the server too
+		assertEquals("Fay", ValvobexPreferences.instance.user.firstName);
+		assertEquals("Fay", onServer.firstName);
 		assertEquals(0L, ValvobexPreferences.instance.userInfo.facebookId);
 		assertEquals(View.GONE, view(profile, "valvobexPanelProfileFacebookSigned").getVisibility());
 		assertFalse(profile.isFinishing());
