@@ -29,6 +29,7 @@ public class ValvobexLikeButton extends RelativeLayout {
 	private Valvobex valvobex;
 	private int numLikes;
 	protected boolean isLike;
+	private boolean isRetryWaiting;
 	private String objectId;
 	private String objectDesc;
 	private ValvobexLikeObjectType objectType;
@@ -36,6 +37,8 @@ public class ValvobexLikeButton extends RelativeLayout {
 		
 		@Override
 		public void onError(String s) {
+			// the state and count stay as they were, and the button can be tapped again
+			displayLikes();
 		}
 		
 		@Override
@@ -140,8 +143,8 @@ public class ValvobexLikeButton extends RelativeLayout {
 			
 			@Override
 			public void onError(String s) {
-				// Failed loads retry every 3 s, and unsent requests every 1 s, with no limit. Each
-				// retry builds a new wrapper.
+				// Failed loads retry every 3 s, and unsent requests every 1 s, with no limit while
+				// the view is attached. Each retry builds a new wrapper.
 				retry(3000);
 			}
 			
@@ -177,9 +180,22 @@ public class ValvobexLikeButton extends RelativeLayout {
 			
 			@Override
 			public void run() {
-				getLikes();
+				// a detached view waits, and loads again once it is attached
+				if (getWindowToken() != null)
+					getLikes();
+				else
+					isRetryWaiting = true;
 			}
 		}, millis);
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (isRetryWaiting) {
+			isRetryWaiting = false;
+			getLikes();
+		}
 	}
 	
 	private void setProgressVisibility(boolean isProgressVisible) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -106,6 +107,23 @@ public class ValvobexLikeTest extends ValvobexTestBase {
 		server.likes.get("editor-home").add("b");
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertShows(button, "2", false);
+
+		// a failed like leaves the state and count, and the button can be tapped again
+		server.stop();
+		button.performClick();
+		idle();
+		assertShows(button, "2", false);
+
+		// a detached button stops retrying, and loads again once it is attached
+		button.setLikeObject(activity.valvobex, "editor-home");
+		server = ValvobexStubServer.start(0);
+		ValvobexProtocolWrapper.serverUrl = server.url();
+		((ViewGroup)button.getParent()).removeView(button);
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertFalse(button.isEnabled());
+		activity.addContentView(button, new ViewGroup.LayoutParams(100, 100));
+		idle();
+		assertShows(button, "0", false);
 	}
 
 	@Test

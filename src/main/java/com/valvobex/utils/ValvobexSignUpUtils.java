@@ -36,6 +36,7 @@ import com.valvobex.twitter.ValvobexTwitterAgent;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -185,7 +186,6 @@ public class ValvobexSignUpUtils {
 			final ValvobexSignUpListener listener) {
 		ValvobexUser user = new ValvobexUser();
 		user.appId = ValvobexPreferences.appId;
-		user.facebookId = id;
 		user.firstName = firstName;
 		user.lastName = lastName;
 		user.gender = gender;
@@ -195,6 +195,7 @@ public class ValvobexSignUpUtils {
 		// The supplied profile is cached and persisted before the request is sent, so it stays
 		// stored even if the request fails.
 		if (method == 2) {
+			user.facebookId = id;
 			ValvobexPreferences.instance.userInfo.facebookId = id;
 			ValvobexPreferences.instance.userInfo.facebookFirstName = firstName;
 			ValvobexPreferences.instance.userInfo.facebookLastName = lastName;
@@ -204,6 +205,7 @@ public class ValvobexSignUpUtils {
 			ValvobexPreferences.instance.userInfo.useNetwork = ValvobexSocialNetworkUser.Network.FACEBOOK
 					.ordinal();
 		} else if (method == 3) {
+			user.twitterId = id;
 			ValvobexPreferences.instance.userInfo.twitterId = id;
 			ValvobexPreferences.instance.userInfo.twitterDisplayName = firstName;
 			ValvobexPreferences.instance.userInfo.twitterPhotoUrl = photoUrl;
@@ -273,7 +275,6 @@ public class ValvobexSignUpUtils {
 			final ValvobexSignUpListener listener) {
 		ValvobexUser user = new ValvobexUser();
 		user.appId = ValvobexPreferences.appId;
-		user.facebookId = id;
 		user.firstName = firstName;
 		user.lastName = lastName;
 		user.gender = gender;
@@ -281,6 +282,7 @@ public class ValvobexSignUpUtils {
 		user.photoUrl = photoUrl;
 
 		if (method == 2) {
+			user.facebookId = id;
 			ValvobexPreferences.instance.userInfo.facebookId = id;
 			ValvobexPreferences.instance.userInfo.facebookFirstName = firstName;
 			ValvobexPreferences.instance.userInfo.facebookLastName = lastName;
@@ -290,6 +292,7 @@ public class ValvobexSignUpUtils {
 			ValvobexPreferences.instance.userInfo.useNetwork = ValvobexSocialNetworkUser.Network.FACEBOOK
 					.ordinal();
 		} else if (method == 3) {
+			user.twitterId = id;
 			ValvobexPreferences.instance.userInfo.twitterId = id;
 			ValvobexPreferences.instance.userInfo.twitterDisplayName = firstName;
 			ValvobexPreferences.instance.userInfo.twitterPhotoUrl = photoUrl;
@@ -706,6 +709,7 @@ public class ValvobexSignUpUtils {
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			String imgDecodableString = cursor.getString(columnIndex);
 			if (imgDecodableString == null) {
+				cursor.close();
 				ValvobexDisplayUtils.displayInternalErrorToast(activity);
 				bitmap = null;
 			} else {
@@ -720,6 +724,18 @@ public class ValvobexSignUpUtils {
 				} catch (FileNotFoundException e) {
 					ValvobexLogger.e("Image file not found", e);
 					bitmap = null;
+					ValvobexDisplayUtils.displayInternalErrorToast(activity);
+					return null;
+				} finally {
+					try {
+						if (fis != null)
+							fis.close();
+					} catch (IOException e) {
+						// the image is read already
+					}
+				}
+				// the file is not an image that can be decoded
+				if (bitmap == null) {
 					ValvobexDisplayUtils.displayInternalErrorToast(activity);
 					return null;
 				}

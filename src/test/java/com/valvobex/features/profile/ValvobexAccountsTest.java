@@ -2,14 +2,20 @@ package com.valvobex.features.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
@@ -29,9 +35,13 @@ import com.valvobex.utils.ValvobexSignUpUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import mobi.soldemex.editor.MainActivity;
@@ -194,9 +204,24 @@ public class ValvobexAccountsTest extends ValvobexTestBase {
 		assertEquals(View.GONE, view(profile, "valvobexPanelProfileFacebookSigned").getVisibility());
 		assertFalse(profile.isFinishing());
 
+		// the Twitter id goes in the request's user as its Twitter id
+		Valvobex.setDebugMode(true);
 		ValvobexSignUpUtils.connectSocial(3, false, 5L, "Tom", null, null, null, null, listener);
 		idle();
 		assertEquals(5L, (long)server.accounts.get(annId).user.twitterId);
+		assertTrue(lastRequest("connectSocial").contains("\"twitterId\":5") && !lastRequest("connectSocial").contains("facebookId"));
+		launchOnNewDevice();
+		ValvobexSignUpUtils.signUp(3, 6L, "Al", null, null, null, null, listener);
+		idle();
+		assertTrue(lastRequest("socialSignUp").contains("\"twitterId\":6") && !lastRequest("socialSignUp").contains("facebookId"));
+	}
+
+	private static String lastRequest(String anAction) {
+		String request = null;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Valvobex"))
+			if (item.msg.startsWith("request " + anAction))
+				request = item.msg;
+		return request;
 	}
 
 	@Test
@@ -227,7 +252,7 @@ public class ValvobexAccountsTest extends ValvobexTestBase {
 	}
 
 	@Test
-	public void pickedPhotoBecomesA200SquareAndUrlSafeBase64() {
+	public void pickedPhotoBecomesA200SquareAndUrlSafeBase64() throws Exception {
 		Intent picked = new Intent().putExtra("data", Bitmap.createBitmap(300, 600, Bitmap.Config.ARGB_8888));
 		Bitmap photo = ValvobexSignUpUtils.getPhotoFromIntent(null, picked);
 		assertEquals(200, photo.getWidth());
@@ -236,5 +261,51 @@ public class ValvobexAccountsTest extends ValvobexTestBase {
 		String base64 = ValvobexSignUpUtils.imageToBase64(photo);
 		assertTrue(base64.matches("[A-Za-z0-9_-]+"));
 		assertTrue(Base64.decode(base64, Base64.URL_SAFE).length > 0);
+
+		// a gallery file that is not an image gives no photo and the error toast
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		File notAnImage = File.createTempFile("picked", ".jpg");
+		Files.write(notAnImage.toPath(), "not an image".getBytes());
+		Gallery.path = notAnImage.getPath();
+		Robolectric.buildContentProvider(Gallery.class).create("gallery");
+		assertNull(ValvobexSignUpUtils.getPhotoFromIntent(launch(), new Intent().setData(Uri.parse("content://gallery/1"))));
+		assertToast("valvobex_text_internal_error");
+	}
+
+	public static class Gallery extends ContentProvider {
+
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri anUri, String[] aProjection, String aSelection, String[] anArgs, String anOrder) {
+			MatrixCursor cursor = new MatrixCursor(aProjection);
+			cursor.addRow(new Object[] {path, 0});
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri anUri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri anUri, ContentValues aValues) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri anUri, String aSelection, String[] anArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri anUri, ContentValues aValues, String aSelection, String[] anArgs) {
+			return 0;
+		}
 	}
 }
