@@ -480,8 +480,8 @@ public class ValvobexSignUpUtils {
 		user.appId = ValvobexPreferences.appId;
 		user.userId = ValvobexPreferences.instance.userInfo.userId;
 		// The Twitter id is zeroed and written locally before the server disconnect is requested.
-		user.twitterId = (long) 0;
-		ValvobexPreferences.instance.user.twitterId = (long) 0;
+		user.twitterId = 0L;
+		ValvobexPreferences.instance.user.twitterId = 0L;
 
 		// Picks the profile that replaces Twitter's. Facebook comes first if it is connected with
 		// a nonzero id. Next comes the email name and photo, but only when both are non-empty;
@@ -544,8 +544,8 @@ public class ValvobexSignUpUtils {
 		final ValvobexUser user = new ValvobexUser();
 		user.appId = ValvobexPreferences.appId;
 		user.userId = ValvobexPreferences.instance.userInfo.userId;
-		user.facebookId = (long) 0;
-		ValvobexPreferences.instance.user.facebookId = (long) 0;
+		user.facebookId = 0L;
+		ValvobexPreferences.instance.user.facebookId = 0L;
 		// Same fallback order as removeTwitter, with Twitter first. Twitter supplies no last name
 		// or gender, so those are sent blank.
 		if (ValvobexPreferences.isConnectedToTwitter()
@@ -689,7 +689,7 @@ public class ValvobexSignUpUtils {
 	public static Bitmap getPhotoFromIntent(Activity activity, Intent data) {
 		Bitmap bitmap = null;
 		// Below API level 8 no photo is returned; the user only sees the error toast.
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			ValvobexDisplayUtils.displayInternalErrorToast(activity);
 			return null;
 		}
@@ -707,8 +707,8 @@ public class ValvobexSignUpUtils {
 					selectedImageUri, filePathColumn, null, null, null);
 			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String imgDecodableString = cursor.getString(columnIndex);
-			if (imgDecodableString == null) {
+			String imagePath = cursor.getString(columnIndex);
+			if (imagePath == null) {
 				cursor.close();
 				ValvobexDisplayUtils.displayInternalErrorToast(activity);
 				bitmap = null;
@@ -719,7 +719,7 @@ public class ValvobexSignUpUtils {
 				cursor.close();
 				FileInputStream fis = null;
 				try {
-					fis = new FileInputStream(imgDecodableString);
+					fis = new FileInputStream(imagePath);
 					bitmap = BitmapFactory.decodeStream(fis);
 				} catch (FileNotFoundException e) {
 					ValvobexLogger.e("Image file not found", e);
@@ -798,10 +798,8 @@ public class ValvobexSignUpUtils {
 		// JPEG at quality 100. Whatever decodes the string must use URL-safe Base64 ('-' and '_'),
 		// without padding and without line breaks.
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-		byte[] imageData = baos.toByteArray();
-		String imgString = Base64.encodeToString(imageData,
+		return Base64.encodeToString(baos.toByteArray(),
 				Base64.NO_PADDING | Base64.URL_SAFE | Base64.NO_WRAP);
-		return imgString;
 	}
 
 	/**
