@@ -36,7 +36,7 @@ public class ValvobexLikeButton extends RelativeLayout {
 	private ValvobexProtocolWrapper protocolWrapper = new ValvobexProtocolWrapper(new ValvobexEventListener() {
 		
 		@Override
-		public void onError(String s) {
+		public void onError(String error) {
 			// the state and count stay as they were, and the button can be tapped again
 			displayLikes();
 		}
@@ -142,7 +142,7 @@ public class ValvobexLikeButton extends RelativeLayout {
 		ValvobexProtocolWrapper aProtocolWrapper = new ValvobexProtocolWrapper(new ValvobexEventListener() {
 			
 			@Override
-			public void onError(String s) {
+			public void onError(String error) {
 				// Failed loads retry every 3 s, and unsent requests every 1 s, with no limit while
 				// the view is attached. Each retry builds a new wrapper.
 				retry(3000);
